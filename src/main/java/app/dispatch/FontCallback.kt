@@ -1,0 +1,7 @@
+package app.dispatch
+
+import android.graphics.Typeface
+
+interface FontCallback {
+    fun onFontLoaded(typeface: Typeface)
+}

@@ -1,0 +1,4 @@
+package layout
+
+/** The window's layout. */
+data class LayoutInfo(val width: Int, val height: Int)

@@ -1,0 +1,3 @@
+package strictmode
+
+class StrictModeViolation(message: String) : RuntimeException(message)

@@ -1,0 +1,12 @@
+package video
+
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import playback.PlayerImpl
+import java.util.concurrent.CopyOnWriteArrayList
+
+class VideoRenderer {
+    var texture: SurfaceTexture? = null
+    var surface: Surface? = null
+    val listeners = CopyOnWriteArrayList<PlayerImpl>()
+}
