@@ -1,3 +1,3 @@
 package playerevents
 
-data class EventInfo(val name: String, val value: Any?)
+data class EventInfo(val name: String)

@@ -54,7 +54,7 @@ class PlayerKindsTest {
 
     @Test
     fun kind9PostsEventToPlayerHandler() {
-        val info = EventInfo("seek", 1)
+        val info = EventInfo("seek")
         DispatchTask(PlayerHolder(player), 9, info).run()
         assertTrue(player.internal.handler.hasMessages(25))
     }
