@@ -7,14 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 
 class SessionHolder(val result: MethodChannel.Result) {
     var isActive = false
-    var mediaSession: PipSession? = null
-}
-
-class PipSession(val session: MediaSession) {
-    /** Releases the session. */
-    fun c() {
-        session.release()
-    }
+    var mediaSession: MediaSession? = null
 }
 
 class PipController(var activity: Activity?) {

@@ -23,7 +23,6 @@ import stream.StreamListener
 import tasks.FirebaseResult
 import layout.LayoutInfo
 import crashguard.CrashGuard
-import text.Encodings
 import windowlayout.LayoutListener
 import links.UriHandler
 import strictmode.StrictModeViolation
@@ -213,7 +212,7 @@ class DispatchTask(
                     try {
                         val hash = Hashing.digest(
                             "MD5",
-                            content.toByteArray(Encodings.UTF_8)
+                            content.toByteArray(Charsets.UTF_8)
                         )
                         val settings = SettingsProvider.current()
                         // A null digest counts as changed, so the content is stored rather than
@@ -445,7 +444,7 @@ class DispatchTask(
                 } else {
                     val holder = payload as SessionHolder
                     holder.isActive = false
-                    holder.mediaSession?.c()
+                    holder.mediaSession?.release()
                     holder.mediaSession = null
                     if (controller.handler != null) {
                         // Passing null removes every pending callback, including a queued recheck.

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import pip.PipController
-import pip.PipSession
 import pip.SessionHolder
 import reconnect.ConnectionPool
 import reconnect.ConnectionState
@@ -148,7 +147,7 @@ class OtherKindsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val holder = SessionHolder(result)
         holder.isActive = true
-        holder.mediaSession = PipSession(MediaSession(activity, "pip"))
+        holder.mediaSession = MediaSession(activity, "pip")
         val controller = PipController(activity)
         val handler = Handler(Looper.getMainLooper())
         val check = DispatchTask(controller, 19, holder)
