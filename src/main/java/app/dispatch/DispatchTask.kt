@@ -58,7 +58,6 @@ import reconnect.ConnectionPool
 import reconnect.ConnectionState
 import reconnect.Monitor
 import reconnect.ReconnectTask
-import util.Util
 import playback.EventCallback
 import playback.EventNotifier
 import playback.PlayerImpl
@@ -291,7 +290,6 @@ class DispatchTask(
 
             9 -> {
                 val holder = target as PlayerHolder
-                Util.version
                 ((holder.player as PlayerImpl?)!!
                     .internal).handler.send(
                     25,
@@ -301,7 +299,6 @@ class DispatchTask(
 
             10 -> {
                 val holder = target as PlayerHolder
-                Util.version
                 // 1030 and 10 are passed together, as are 1019 and 19 below.
                 val collector = ((holder.player as PlayerImpl?)!!.internal).collector
                         as AnalyticsCollector
@@ -315,7 +312,6 @@ class DispatchTask(
 
             11 -> {
                 val holder = target as PlayerHolder
-                Util.version
                 val collector = ((holder.player as PlayerImpl?)!!.internal).collector
                         as AnalyticsCollector
                 val eventTime = collector.newEventTime()
@@ -478,7 +474,6 @@ class DispatchTask(
             }
 
             24 -> {
-                JobInfoSchedulerService.B
                 (target as JobInfoSchedulerService).jobFinished(
                     payload as JobParameters,
                     false
