@@ -49,11 +49,9 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import java.util.ArrayList
-import java.util.HashMap
 import java.util.HashSet
 import java.util.Timer
 import java.util.TimerTask
-import java.util.concurrent.CopyOnWriteArrayList
 import reconnect.ConnectionPool
 import reconnect.ConnectionState
 import reconnect.Monitor
@@ -61,7 +59,6 @@ import reconnect.ReconnectTask
 import playback.EventCallback
 import playback.EventNotifier
 import playback.PlayerImpl
-import playeranalytics.AnalyticsCollector
 import registry.PluginDelegate
 import extractor.MediaTimeline
 import extractor.PlaceholderMediaSource
@@ -186,12 +183,12 @@ class DispatchTask(
                             // next content gets stored.
                             controller.indexingTimer?.cancel()
                             controller.previousDigest = null
-                            val t = Timer()
+                            val timer = Timer()
                             // Runs at once, then every 1000 ms. A TimerTask that was already
                             // scheduled or cancelled makes this throw IllegalStateException, which
                             // the inner catch only logs, leaving no timer running.
-                            t.scheduleAtFixedRate(job, 0L, 1000L)
-                            controller.indexingTimer = t
+                            timer.scheduleAtFixedRate(job, 0L, 1000L)
+                            controller.indexingTimer = timer
                         } catch (e: Exception) {
                             Log.e(IndexingController.TAG, "Error scheduling indexing job", e)
                         }
@@ -244,10 +241,9 @@ class DispatchTask(
                         if (state.pendingStarts > 0) {
                             return
                         } else if (state.pendingStarts < 0) {
-                            val e: RuntimeException = IllegalStateException()
                             // The nested synchronized on the same lock is reentrant and does not
                             // block.
-                            synchronized(state.lock) { state.startError = e }
+                            synchronized(state.lock) { state.startError = IllegalStateException() }
                             return
                         } else {
                             state.onReady()
@@ -301,7 +297,6 @@ class DispatchTask(
                 val holder = target as PlayerHolder
                 // 1030 and 10 are passed together, as are 1019 and 19 below.
                 val collector = ((holder.player as PlayerImpl?)!!.internal).collector
-                        as AnalyticsCollector
                 val eventTime = collector.newEventTime()
                 collector.sendEvent(
                     eventTime,
@@ -313,7 +308,6 @@ class DispatchTask(
             11 -> {
                 val holder = target as PlayerHolder
                 val collector = ((holder.player as PlayerImpl?)!!.internal).collector
-                        as AnalyticsCollector
                 val eventTime = collector.newEventTime()
                 collector.sendEvent(
                     eventTime,
@@ -323,18 +317,18 @@ class DispatchTask(
             }
 
             12 -> {
-                val res = target as VideoRenderer
+                val renderer = target as VideoRenderer
                 // The old texture and surface are kept so they can be released only after every
                 // player has switched to the new surface.
-                val prevTexture = res.texture
-                val prevSurface = res.surface
+                val prevTexture = renderer.texture
+                val prevSurface = renderer.surface
                 val surfaceTexture = payload as SurfaceTexture?
                 val surface = Surface(surfaceTexture)
-                res.texture = surfaceTexture
-                res.surface = surface
+                renderer.texture = surfaceTexture
+                renderer.surface = surface
                 // Iterating a CopyOnWriteArrayList walks a snapshot, so listeners added or removed
                 // meanwhile do not break the loop.
-                for (player in res.listeners as CopyOnWriteArrayList<PlayerImpl>) {
+                for (player in renderer.listeners) {
                     player.internal.setVideoSurface(surface)
                 }
                 prevTexture?.release()
@@ -384,8 +378,7 @@ class DispatchTask(
                 // A null timeline throws here, after activeSource has already been replaced.
                 controller.contentPosition = timeline!!.durationUs()
                 controller.isLive =
-                    controller.lastPosition == -1L && timeline.durationUs()
-                        .equals(-9223372036854775807L)
+                    controller.lastPosition == -1L && timeline.durationUs() == -9223372036854775807L
                 controller.playbackState =
                     if (!controller.isLive) {
                         1
@@ -407,23 +400,23 @@ class DispatchTask(
             }
 
             16 -> {
-                val request = target as UriHandler
+                val handler = target as UriHandler
                 // Cleared before load(), so it stays cleared even if load() throws.
-                request.pending = false
-                request.load(payload as Uri)
+                handler.pending = false
+                handler.load(payload as Uri)
             }
 
             17 -> {
-                val policy = payload as StrictModeViolation
+                val violation = payload as StrictModeViolation
                 // Logged before the throw so the violation and its location are recorded before
                 // the thread fails.
                 Log.e(
                     "FragmentStrictMode",
                     "Policy violation with PENALTY_DEATH in " + target as String,
-                    policy
+                    violation
                 )
                 // Rethrowing is deliberate: the violation ends this thread.
-                throw policy
+                throw violation
             }
 
             18 -> (target as SessionHolder).result.success(payload as Map<*, *>?)
@@ -533,7 +526,7 @@ class DispatchTask(
                     ) {
                         if ((task.state?.key() != null)
                         ) {
-                            (pool.keyed as HashMap<Any?, Any?>).remove(task.state?.key())
+                            pool.keyed.remove(task.state?.key())
                         }
                     }
                     // The moved task is notified first, then each task that was already active.
